@@ -35,6 +35,7 @@ public abstract class AndroidCoreActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         // A launch from a shortcut carries the action in this extra. Null means a normal launch.
         // onNewIntent forwards it the same way when the activity is already running.
         String shortCut = getIntent().getStringExtra(SHORTCUT_ACTION);

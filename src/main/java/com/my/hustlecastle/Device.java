@@ -14,6 +14,8 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerForActivityOrService;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
+
 import java.util.Locale;
 
 public final class Device {

@@ -1,0 +1,7 @@
+package com.my.hustlecastle;
+
+/**
+ * The game's launcher activity (see AndroidManifest.xml).
+ */
+public class MainActivity extends AndroidCoreActivity {
+}
