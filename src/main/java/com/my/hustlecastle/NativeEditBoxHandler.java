@@ -38,7 +38,9 @@ final class NativeEditBoxHandler {
                     UnityPlayer.UnitySendMessage(unityObject, "TextChanged", s.toString());
                 }
             });
-            activity.getTopViewGroup().addView(box);
+            // Wrapped to its text, so that the box does not cover the game and stop the gamepad pointer.
+            activity.getTopViewGroup().addView(box, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             editBox = box;
         });
     }
