@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
-/** Jobs 10 to 13: Device's members as the game calls them while MainActivity runs. */
+/** Device's members as the game calls them while MainActivity runs. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 
-/** Jobs 7 to 9: the gamepad pointer as the game reads it through MainActivity. */
+/** The gamepad pointer as the game reads it through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadPointerTest {
 
