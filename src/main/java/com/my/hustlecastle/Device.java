@@ -83,7 +83,7 @@ public final class Device {
         try {
             StatFs fs = new StatFs(filePath);
 
-            /* Availible block count x block size in MB */
+            /* Available block count x block size in MB */
             return (fs.getAvailableBlocksLong() / (1024.0 * 1024.0)) *
                     fs.getBlockSizeLong();
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public final class Device {
 
     /**
      * Each pattern alternates wait and vibrate durations in milliseconds, starting with a 0 ms
-     * delay. Index 6 vibrates 50+25+25 = 100 ms over 200 ms. Repeat -1 plays once. Unknown indices
+     * delay. Index 6 vibrates 25+50+25+25 = 125 ms over 200 ms. Repeat -1 plays once. Unknown indices
      * use the 50 ms pattern.
      */
     @SuppressWarnings("unused")
