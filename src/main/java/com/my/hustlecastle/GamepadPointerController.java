@@ -86,19 +86,19 @@ final class GamepadPointerController {
     private void updateGamepadPointerInput() {
         GamepadPointerInput input = this.gamepadPointerInput;
         if (input == null) {
-            // Nothing to update.
-        } else {
-            boolean enabled = this.resumed
-                    && this.activity.hasWindowFocus()
-                    && input.hasDevice()
-                    && this.isUnitySurfaceInForeground();
-            // The icon is changed before setEnabled so that hiding uses the device recorded by the
-            // last touchpad event.
-            if (input.isEnabled() != enabled) {
-                this.setControllerTouchpadIconHidden(
-                        enabled && input.isControllerTouchpad(this.lastPointerDeviceId));
-                input.setEnabled(enabled);
-            }
+            return;
+        }
+
+        boolean enabled = this.resumed
+                && this.activity.hasWindowFocus()
+                && input.hasDevice()
+                && this.isUnitySurfaceInForeground();
+        // The icon is changed before setEnabled so that hiding uses the device recorded by the
+        // last touchpad event.
+        if (input.isEnabled() != enabled) {
+            this.setControllerTouchpadIconHidden(
+                    enabled && input.isControllerTouchpad(this.lastPointerDeviceId));
+            input.setEnabled(enabled);
         }
     }
 
